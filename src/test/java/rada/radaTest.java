@@ -1,9 +1,13 @@
 package rada;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
 import java.util.List;
 
 import org.junit.After;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -671,5 +675,43 @@ public class radaTest {
 		List<RadaResult> results = rada.run(parms);
 		assertEquals(results.size(), 1);
 		assertEquals(results.get(0).getResultType(), ResultType.ERROR);
+	}
+
+	@Test
+	public void testRunCvc4() {
+		parms.solverName = CVC4;
+		checkTestOk("sumtree01.rada", ResultType.SAT, 4, 2);
+	}
+
+	/** Without showTempFiles the solver scripts are deleted and nothing is printed. */
+	@Test
+	public void testRunTempFiles() {
+		parms.filePath = testDir + "sumtree04.rada";
+		File tmp = new File(System.getProperty("java.io.tmpdir"));
+		int before = tmp.list((dir, name) -> name.endsWith(".smt2")).length;
+		assertEquals(printed(() -> rada.run(parms)), "");
+		assertEquals(tmp.list((dir, name) -> name.endsWith(".smt2")).length, before);
+		parms.showTempFiles = true;
+		File kept = new File(printed(() -> rada.run(parms)).trim());
+		assertTrue(kept.delete());
+	}
+
+	@Test
+	public void testMain() {
+		assertEquals(printed(() -> rada.main(new String[] {"-d", "1", testDir + "sumtree01.rada"})),
+				"UNKNOWN 1 [sat, unsat, sat]\n");
+		assertTrue(printed(() -> rada.main(new String[] {testDir + "none.rada"})).startsWith("ERROR"));
+	}
+
+	private static String printed(Runnable run) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(bytes));
+		try {
+			run.run();
+		} finally {
+			System.setOut(out);
+		}
+		return bytes.toString();
 	}
 }
