@@ -225,7 +225,7 @@ public class rada {
 		}
 	}
 
-	/** Runs the solver on the commands in scope, the assertions and the postconditions of apps. */
+	/** Runs the solver on the commands in scope, the equations and the postconditions of apps. */
 	private String solve(List<Object> equations, Collection<Object> apps) throws Exception {
 		List<String> command = new ArrayList<>(SOLVERS.getOrDefault(parms.solverName, List.of()));
 		if (command.isEmpty()) {
