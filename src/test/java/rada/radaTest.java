@@ -489,7 +489,7 @@ public class radaTest {
 	 * Indices 9 and 10 are the only ones here with 3 unrollings and 7 results.
 	 */
 	@Test
-	public void testRBTreeRBlackProperty() {
+	public void testRBTreeBlackProperty() {
 
 		List<RadaResult> results;
 
